@@ -53,7 +53,16 @@ public class RSAMDSignature extends Signature {
     public String algName() { return "RSA_with_MD"; }
 
 
-    public byte[] sign() { return new byte[0]; }
+    public byte[] sign() throws CipherException {
+       try {
+          int md5ID[] = { 1, 2, 840, 113549, 2, 5 };
+          MD5 md = new MD5();
+          md.update(document);
+          md.computeCurrent();
+          signatureBytes = cipher.encrypt(encodeDigestInfo(md5ID, md.digestBits));
+          return signatureBytes;
+       } catch (IOException ex) { throw new CipherException(ex.toString()); }
+    }
 
     public boolean verify()
         throws AuthenticationException, CipherException {

@@ -1,0 +1,7 @@
+package talletix;
+
+public class CoderException extends Exception {
+    public CoderException(String message) {
+       super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package talletix;
+
+public class KeyManagementException extends Exception {
+    public KeyManagementException(String message) {
+       super(message);
+    }
+}

@@ -1,0 +1,35 @@
+package talletix;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.junit.Test;
+
+public class X500NameTest {
+
+   @Test
+   public void outputReadsBackWithInput() throws Exception {
+      X500Name n = new X500Name();
+      n.name = "Test Shop";
+      n.setCountryName("FI");
+      n.setStateName("Uusimaa");
+      n.setLocalityName("Espoo");
+      n.setOrganizationName("Test Org");
+      n.setOrgUnitName("Sales");
+      n.setEmail("sales@example.com");
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      n.output(out);
+
+      // well-formed DER for the JDK too
+      assertTrue(new X500Principal(out.toByteArray()).getName().contains("CN=Test Shop"));
+
+      X500Name back = new X500Name();
+      back.input(new ByteArrayInputStream(out.toByteArray()));
+      assertEquals("C=FI SP=Uusimaa L=Espoo O=Test Org OU=Sales "
+         + "CN=Test Shop Email=sales@example.com ", back.toString());
+   }
+}
