@@ -1,9 +1,9 @@
 package talletix;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.PublicKey;
 
@@ -16,16 +16,7 @@ public abstract class Certificate {
     protected boolean validated;
 
     public Certificate(File f) throws KeyManagementException {
-       try {
-          InputStream s = new FileInputStream(f);
-          try {
-             initialize(s);
-          } finally {
-             s.close();
-          }
-       } catch (IOException ex) {
-          throw new KeyManagementException(ex.toString());
-       }
+       this(toURL(f));
     }
 
     public Certificate(InputStream s) throws KeyManagementException {
@@ -41,6 +32,14 @@ public abstract class Certificate {
              s.close();
           }
        } catch (IOException ex) {
+          throw new KeyManagementException(ex.toString());
+       }
+    }
+
+    static URL toURL(File f) throws KeyManagementException {
+       try {
+          return f.toURI().toURL();
+       } catch (MalformedURLException ex) {
           throw new KeyManagementException(ex.toString());
        }
     }

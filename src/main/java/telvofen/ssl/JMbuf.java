@@ -178,7 +178,7 @@ public class JMbuf  {
    void wsize(int req) {
       // Keeps at least one spare byte past the write. For example, with a 1024-byte buffer and
       // eptr at 1020, write_int needs 1025 and grows the buffer to 2048.
-      if ((buf == null) || (eptr + req + 1 > buf.length)) {
+      while ((buf == null) || (eptr + req + 1 > buf.length)) {
          grow(req);
       }
    }

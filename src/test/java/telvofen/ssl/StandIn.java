@@ -1,0 +1,34 @@
+package telvofen.ssl;
+
+import gateway.Gateway;
+
+import java.net.BindException;
+import java.util.Random;
+
+/**
+ * Starts the gateway stand-in of stubs/gateway on a free loopback port below 32768, since JRequest
+ * keeps the port in a short, and builds requests that reach it.
+ */
+class StandIn {
+
+   static Gateway start() throws Exception {
+      int port = 20000 + new Random().nextInt(10000);
+      for (int i = 0; ; i++) {
+         try {
+            Gateway g = new Gateway(port + i);
+            g.start();
+            return g;
+         } catch (BindException taken) {
+            if (i == 100) throw taken;
+         }
+      }
+   }
+
+   /** A sale request to g with the stand-in's merchant certificate and key and a known config file. */
+   static JRequest request(Gateway g) {
+      JRequest rq = new JRequest("4000123412341234", "12", "30", "ada@example.com", "shop1",
+            JRequest.SALE, 55.5, "", 0, "94110", "1 Main St", "stubs/gateway/merchant.key",
+            "stubs/gateway/merchant.der", "127.0.0.1", "127.0.0.1", (short) g.getPort());
+      return rq;
+   }
+}
