@@ -4,11 +4,7 @@ import gateway.Gateway;
 
 import java.util.Enumeration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,22 +14,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * JPayment.processTransaction as a caller uses it, against the gateway stand-in.
  */
-public class JPaymentTest {
-
-   @Rule
-   public Timeout timeout = Timeout.seconds(60);
-
-   static Gateway gateway;
-
-   @BeforeClass
-   public static void start() throws Exception {
-      gateway = StandIn.start();
-   }
-
-   @AfterClass
-   public static void stop() throws Exception {
-      gateway.stop();
-   }
+public class JPaymentTest extends StandIn {
 
    /** Order A-100: a program to download (ESD) and a book. */
    static JOrder order() {
@@ -166,7 +147,7 @@ public class JPaymentTest {
       rq.setCertfile("stubs/gateway/missing.der");
       assertEquals("Unable to open/parse client certificate file.", pay(rq, order()).getError());
 
-      Gateway closed = StandIn.start();
+      Gateway closed = StandIn.open();
       closed.stop();
       rq = StandIn.request(closed);
       assertEquals("Unable to connect to SSL Server.", pay(rq, order()).getError());

@@ -5,13 +5,28 @@ import gateway.Gateway;
 import java.net.BindException;
 import java.util.Random;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.Timeout;
+
 /**
  * Starts the gateway stand-in of stubs/gateway on a free loopback port below 32768, since JRequest
- * keeps the port in a short, and builds requests that reach it.
+ * keeps the port in a short, for the tests that extend it, and builds requests that reach it.
  */
-class StandIn {
+abstract class StandIn {
 
-   static Gateway start() throws Exception {
+   @Rule
+   public Timeout timeout = Timeout.seconds(60);
+
+   static Gateway gateway;
+
+   @BeforeClass
+   public static void start() throws Exception {
+      gateway = open();
+   }
+
+   static Gateway open() throws Exception {
       int port = 20000 + new Random().nextInt(10000);
       for (int i = 0; ; i++) {
          try {
@@ -22,6 +37,11 @@ class StandIn {
             if (i == 100) throw taken;
          }
       }
+   }
+
+   @AfterClass
+   public static void stop() throws Exception {
+      gateway.stop();
    }
 
    /** A sale request to g with the stand-in's merchant certificate and key and a known config file. */

@@ -1,34 +1,13 @@
 package telvofen.ssl;
 
-import gateway.Gateway;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * JTaxInfo and JShipInfo against the gateway stand-in and its rate file (stubs/gateway/rates.txt).
  */
-public class TaxShippingTest {
-
-   @Rule
-   public Timeout timeout = Timeout.seconds(60);
-
-   static Gateway gateway;
-
-   @BeforeClass
-   public static void start() throws Exception {
-      gateway = StandIn.start();
-   }
-
-   @AfterClass
-   public static void stop() throws Exception {
-      gateway.stop();
-   }
+public class TaxShippingTest extends StandIn {
 
    @Test
    public void amountsFromTheRates() {
