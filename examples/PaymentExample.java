@@ -42,6 +42,11 @@ public class PaymentExample
         double tax = new JTaxInfo(subtotal, "CA", "94110").calculateTax(rq);
         double shipping = new JShipInfo("US", "CA", subtotal, 2.5, 3, 1).calculateShipping(rq);
         System.out.println("subtotal " + subtotal + ", tax " + tax + ", shipping " + shipping);
+        if (tax < 0 || shipping < 0)
+        {
+            System.out.println("the gateway gave no tax or shipping");
+            return;
+        }
         ord.setSubtotal(subtotal);
         ord.setTax(tax);
         ord.setShipping(shipping);

@@ -4,7 +4,7 @@
  * answers on loopback with values worked out from the request and the rate file beside it, for the
  * tests and the example only. Live charges are answered unpaid; only test code can set it to paid.
  *
- * Wire format, as JTransport has it: the client's zero byte before the SSL 3.0 handshake, then one
+ * Wire format, as JTransport has it: after the SSL 3.0 handshake, one
  * JMessage frame (12-byte header, body size in bytes 8..11) around a JCDR table each way.
  *
  * Run: java --add-exports java.base/sun.security.provider=ALL-UNNAMED
@@ -133,7 +133,6 @@ public class Gateway implements Runnable
             try {
                 raw = server.accept();
                 raw.setSoTimeout(20000);
-                raw.getInputStream().read();   // the client's zero byte, sent before the handshake
                 SSLSocket s = (SSLSocket) factory.createSocket(raw, null, raw.getPort(), true);
                 s.setUseClientMode(false);
                 s.setEnabledProtocols(new String[] { "SSLv3" });

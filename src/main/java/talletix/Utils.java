@@ -260,7 +260,15 @@ public class Utils
 
 	public static Streamable inputFile(Streamable streamable, File f) throws IOException, FileNotFoundException
 	{
-		streamable.input(new FileInputStream(f));
+		FileInputStream in = new FileInputStream(f);
+		try
+		{
+			streamable.input(in);
+		}
+		finally
+		{
+			in.close();
+		}
 		return(streamable);
 	}
 

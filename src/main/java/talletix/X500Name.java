@@ -172,6 +172,7 @@ public class X500Name extends Entity implements Streamable
 					(h.tag != 22) &&
 					(h.tag != 20)   )
 				{
+					h.skipBody(is);
 					continue;
 				}
 
@@ -278,6 +279,7 @@ public class X500Name extends Entity implements Streamable
 	public void setCountryName(String s)
 	{
 		this.countryName = s;
+		contents = null;
 	}
 
 	/**
@@ -287,6 +289,7 @@ public class X500Name extends Entity implements Streamable
 	public void setEmail(String s)
 	{
 		this.email = s;
+		contents = null;
 	}
 
 	/**
@@ -296,6 +299,7 @@ public class X500Name extends Entity implements Streamable
 	public void setLocalityName(String s)
 	{
 		this.localityName = s;
+		contents = null;
 	}
 
 	/**
@@ -305,6 +309,7 @@ public class X500Name extends Entity implements Streamable
 	public void setOrgUnitName(String s)
 	{
 		this.orgUnitName = s;
+		contents = null;
 	}
 
 	/**
@@ -314,6 +319,7 @@ public class X500Name extends Entity implements Streamable
 	public void setOrganizationName(String s)
 	{
 		this.organizationName = s;
+		contents = null;
 	}
 
 	/**
@@ -323,6 +329,7 @@ public class X500Name extends Entity implements Streamable
 	public void setStateName(String stateName)
 	{
 		this.stateName = stateName;
+		contents = null;
 	}
 
 	/**

@@ -351,8 +351,9 @@ public class X509 extends Certificate implements Streamable
 	 * Verifies a self-signed certificate or an authenticated (parent)
 	 * certificate.
 	 *
-	 * @return			True if the certificate is current and, when an
-	 * 					issuer certificate is set, its signature is valid.
+	 * @return			True if the certificate is current and its signature is
+	 * 					valid under the issuer certificate, or under its own
+	 * 					key when no issuer certificate is set.
 	 */
 
 	public boolean verify() throws KeyManagementException, AuthenticationException
@@ -366,12 +367,9 @@ public class X509 extends Certificate implements Streamable
 
 		// Verify internal signature of certificate
 
-		if (issuerCertificate != null)
+		if (!verifyCertSignature())
 		{
-			if (!verifyCertSignature())
-			{
-				return(false);
-			}
+			return(false);
 		}
 		validated = true;
 		return(true);
@@ -436,7 +434,7 @@ public class X509 extends Certificate implements Streamable
 			h.input(w);
 			byte        signature[] = ASN1Utils.inputASN1BitString(h, w);
 
-			return(issuerCertificate.verifySignature(tbsBytes, signature));
+			return((issuerCertificate != null ? issuerCertificate : this).verifySignature(tbsBytes, signature));
 		}
 		catch (IOException e)
 		{

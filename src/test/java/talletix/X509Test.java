@@ -92,6 +92,18 @@ public class X509Test {
    }
 
    @Test
+   public void withoutIssuerVerifiesUnderItsOwnKey() throws Exception {
+      assertTrue(cert("ca.der").verify());
+      boolean ok;
+      try {
+         ok = cert("leaf.der").verify();   // signed by ca, not by itself
+      } catch (AuthenticationException e) {
+         ok = false;
+      }
+      assertFalse(ok);
+   }
+
+   @Test
    public void expiredCertificateDoesNotVerify() throws Exception {
       X509 old = cert("expired.der");
       old.setIssuerCertificate(cert("ca.der"));

@@ -43,8 +43,6 @@ extends Socket
 	{
 		super(host, port);
 
-		super.getOutputStream().write(0);
-
 		if (SSLState.debug)
 			SSLState.println("Connected to " + host + " " + port);
 
@@ -1222,16 +1220,16 @@ extends Socket
 					state.clientCert = (SSLCertificate)h.body;
 
 					if (
-						! state.serverCert.getPublicKey().getAlgorithm().equals("RSA")
+						! state.clientCert.getPublicKey().getAlgorithm().equals("RSA")
 						&&
-						! state.serverCert.getPublicKey().getAlgorithm().equals("DSA")
+						! state.clientCert.getPublicKey().getAlgorithm().equals("DSA")
 					)
 					{
 						sendAlert(2, 43);
 						abort();
 						throw new IOException(
 							"Certificate of type " +
-							state.serverCert.getPublicKey().getAlgorithm() +
+							state.clientCert.getPublicKey().getAlgorithm() +
 							" was received instead of RSA or DSA"
 						);
 					}

@@ -172,6 +172,7 @@ public class JOrder
         setPhone(phone);
         setFax(fax);
         setRefer(refer);
+        this.total = total;
         setShipping(shipping);
                     setTax(tax);
                     setSubtotal(subtotal);

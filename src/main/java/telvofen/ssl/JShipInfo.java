@@ -105,7 +105,7 @@ public class JShipInfo
      * This method calculates the shipping for the order.
      * @param rq The <code>JRequest</code> object to be used to calculate the shipping.
      * @see JRequest
-     * @return Returns the shipping total.
+     * @return Returns the shipping total, or -1.0 when the gateway gives none.
      */
      public double calculateShipping(JRequest rq)
      {
@@ -128,12 +128,12 @@ public class JShipInfo
           {
                trans = new JTransport();
                response = trans.SSLsend(ENV,rq);
-               // A null reply returns 0.0.
+               // A null reply returns -1.0.
                if (response == null) {
-                   return(0.0);
+                   return(-1.0);
                }
                // The cast throws ClassCastException if SHIPPING holds something other than a
-               // Double, and the catch below turns that into 0.0.
+               // Double, and the catch below turns that into -1.0.
                Double res = (Double) response.get("SHIPPING");
                if (res != null) return res.doubleValue();
           }
@@ -143,9 +143,9 @@ public class JShipInfo
 
           }
           // Reached when the reply has no SHIPPING key, for example a transport error that carries
-          // only ENUM, or after any exception. Callers cannot tell these cases apart from a
-          // shipping charge of zero.
-          return(0.0);
+          // only ENUM, or after any exception. -1.0 sets these cases apart from a shipping
+          // charge of zero.
+          return(-1.0);
      }
 
      /**

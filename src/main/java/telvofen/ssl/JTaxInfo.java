@@ -70,7 +70,7 @@ public class JTaxInfo
      /**
      * Calculates sales tax for the order.
      * @param rq The request to be used to calculate tax.
-     * @return The sales tax amount.
+     * @return The sales tax amount, or -1.0 when the gateway gives none.
      * @see JRequest
      */
      public double calculateTax(JRequest rq)
@@ -92,13 +92,13 @@ public class JTaxInfo
           {
                trans = new JTransport();
                response = trans.SSLsend(ENV,rq);
-               // A null reply, a missing TAX key, an error reply or any exception all return 0.0,
-               // which cannot be told apart from zero tax.
+               // A null reply, a missing TAX key, an error reply or any exception all return -1.0,
+               // which no tax amount can be.
                if (response == null) {
-                   return(0.0);
+                   return(-1.0);
                }
                // The cast throws ClassCastException if TAX is not a Double, and the catch turns
-               // that into 0.0.
+               // that into -1.0.
                Double res = (Double) response.get("TAX");
                if (res != null) return res.doubleValue();
           }
@@ -107,7 +107,7 @@ public class JTaxInfo
           {
           }
 
-          return(0.0);
+          return(-1.0);
      }
 
      /**

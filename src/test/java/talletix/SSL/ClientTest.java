@@ -69,7 +69,7 @@ public class ClientTest {
 	}
 
 	int serve(SSLContext ctx, final String suite, final String protocols[], final int clientAuth,
-			final boolean dropZero, final int connections, final Peer peer) throws IOException {
+			final int connections, final Peer peer) throws IOException {
 		final ServerSocket ss = listen();
 		final SSLSocketFactory f = ctx.getSocketFactory();
 		server = new Thread() {
@@ -78,8 +78,6 @@ public class ClientTest {
 					try {
 						Socket raw = ss.accept();
 						raw.setSoTimeout(10000);
-						if (dropZero && raw.getInputStream().read() != 0)
-							throw new IOException("no leading zero byte");
 						javax.net.ssl.SSLSocket s = (javax.net.ssl.SSLSocket)f.createSocket(raw, null, raw.getPort(), true);
 						s.setUseClientMode(false);
 						s.setEnabledProtocols(protocols);
@@ -139,7 +137,7 @@ public class ClientTest {
 
 	@Test(timeout = 30000)
 	public void connectsExchangesDataAndClosesWithCloseNotify() throws Exception {
-		int port = serve(rsaServer(), "SSL_RSA_WITH_RC4_128_MD5", V3, NONE, true, 1, new Peer());
+		int port = serve(rsaServer(), "SSL_RSA_WITH_RC4_128_MD5", V3, NONE, 1, new Peer());
 		SSLParams p = new SSLParams();
 		SSLSocket c = new SSLSocket("127.0.0.1", port, p);
 		assertEquals("echo hello", exchange(c, "hello"));
@@ -169,7 +167,7 @@ public class ClientTest {
 		};
 		for (int i = 0; i < suites.length; i++) {
 			String name = (String)suites[i][1];
-			int port = serve((SSLContext)suites[i][2], name, V3, NONE, true, 1, new Peer());
+			int port = serve((SSLContext)suites[i][2], name, V3, NONE, 1, new Peer());
 			SSLSocket c = new SSLSocket("127.0.0.1", port, params(((Integer)suites[i][0]).intValue()));
 			assertEquals(name, "echo " + name, exchange(c, name));
 			c.close();
@@ -181,7 +179,7 @@ public class ClientTest {
 	@Test(timeout = 30000)
 	public void sendsClientCertificateOrNoCertificateWarning() throws Exception {
 		SSLContext ctx = Jsse.context(Jsse.keyStore("server.p12"), "client.p12");
-		int port = serve(ctx, "SSL_RSA_WITH_RC4_128_SHA", V3, NEED, true, 1, new Peer());
+		int port = serve(ctx, "SSL_RSA_WITH_RC4_128_SHA", V3, NEED, 1, new Peer());
 		SSLParams p = new SSLParams();
 		p.clientCert = Jsse.certificate("client.der", "client-key.der");
 		SSLSocket c = new SSLSocket("127.0.0.1", port, p);
@@ -191,7 +189,7 @@ public class ClientTest {
 		SSLSession session = (SSLSession)serverSessions.lastElement();
 		assertArrayEquals(Files.readAllBytes(Jsse.file("client.der").toPath()), session.getPeerCertificates()[0].getEncoded());
 
-		port = serve(ctx, "SSL_RSA_WITH_RC4_128_SHA", V3, WANT, true, 1, new Peer());
+		port = serve(ctx, "SSL_RSA_WITH_RC4_128_SHA", V3, WANT, 1, new Peer());
 		c = new SSLSocket("127.0.0.1", port, new SSLParams());
 		assertEquals("echo anonymous", exchange(c, "anonymous"));
 		c.close();
@@ -206,7 +204,7 @@ public class ClientTest {
 
 	@Test(timeout = 30000)
 	public void resumesSession() throws Exception {
-		int port = serve(rsaServer(), "SSL_RSA_WITH_3DES_EDE_CBC_SHA", V3, NONE, true, 2, new Peer());
+		int port = serve(rsaServer(), "SSL_RSA_WITH_3DES_EDE_CBC_SHA", V3, NONE, 2, new Peer());
 		SSLSocket first = new SSLSocket("127.0.0.1", port, new SSLParams());
 		assertEquals("echo first", exchange(first, "first"));
 		SessionParams sp = first.getSessionParams();
@@ -224,7 +222,7 @@ public class ClientTest {
 
 	@Test(timeout = 30000)
 	public void completesAfterVersion2Hello() throws Exception {
-		int port = serve(rsaServer(), "SSL_RSA_WITH_RC4_128_MD5", new String[] { "SSLv2Hello", "SSLv3" }, NONE, true, 1, new Peer());
+		int port = serve(rsaServer(), "SSL_RSA_WITH_RC4_128_MD5", new String[] { "SSLv2Hello", "SSLv3" }, NONE, 1, new Peer());
 		SSLParams p = new SSLParams();
 		p.useV2Hello = true;
 		SSLSocket c = new SSLSocket("127.0.0.1", port, p);
@@ -278,7 +276,7 @@ public class ClientTest {
 
 	@Test(timeout = 30000)
 	public void tunnelsThroughProxy() throws Exception {
-		int port = serve(rsaServer(), "SSL_RSA_WITH_RC4_128_MD5", V3, NONE, false, 1, new Peer());
+		int port = serve(rsaServer(), "SSL_RSA_WITH_RC4_128_MD5", V3, NONE, 1, new Peer());
 		SSLTunneledSocket c = new SSLTunneledSocket("127.0.0.1", port, "127.0.0.1", relay("HTTP/1.0 200 Connection established"), new SSLParams());
 		assertEquals("echo tunnel", exchange(c, "tunnel"));
 		c.close();
@@ -295,7 +293,7 @@ public class ClientTest {
 	@Test(timeout = 30000)
 	public void renegotiatesFromEitherSide() throws Exception {
 		final CountDownLatch renegotiated = new CountDownLatch(1);
-		int port = serve(rsaServer(), "SSL_RSA_WITH_RC4_128_SHA", V3, NONE, true, 1, new Peer() {
+		int port = serve(rsaServer(), "SSL_RSA_WITH_RC4_128_SHA", V3, NONE, 1, new Peer() {
 			void run(javax.net.ssl.SSLSocket s) throws Exception {
 				echo(s);
 				echo(s);
@@ -325,7 +323,7 @@ public class ClientTest {
 
 	@Test(timeout = 30000)
 	public void refusesExpiredServerCertificate() throws Exception {
-		int port = serve(Jsse.context(Jsse.keyStore("expired.p12"), null), "SSL_RSA_WITH_RC4_128_MD5", V3, NONE, true, 1, new Peer());
+		int port = serve(Jsse.context(Jsse.keyStore("expired.p12"), null), "SSL_RSA_WITH_RC4_128_MD5", V3, NONE, 1, new Peer());
 		try {
 			new SSLSocket("127.0.0.1", port, new SSLParams());
 			fail("an expired certificate was accepted");

@@ -17,8 +17,8 @@ public class TaxShippingTest extends StandIn {
       // carrier 2: 12.00 + 3 items x 2.50 + 2.0 x 1.25
       assertEquals(22.0, new JShipInfo("GB", "", 55.5, 2.0, 3, 2).calculateShipping(rq), 0.0);
 
-      // error replies (5003 unknown state, 6003 country not served) give 0.0
-      assertEquals(0.0, new JTaxInfo(55.5, "ZZ", "94110").calculateTax(rq), 0.0);
-      assertEquals(0.0, new JShipInfo("GB", "", 55.5, 2.0, 3, 1).calculateShipping(rq), 0.0);
+      // error replies (5003 unknown state, 6003 country not served) give -1.0, not a zero amount
+      assertEquals(-1.0, new JTaxInfo(55.5, "ZZ", "94110").calculateTax(rq), 0.0);
+      assertEquals(-1.0, new JShipInfo("GB", "", 55.5, 2.0, 3, 1).calculateShipping(rq), 0.0);
    }
 }
