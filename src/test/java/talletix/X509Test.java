@@ -46,6 +46,15 @@ public class X509Test {
       return f.parse(s);
    }
 
+   /** verify(), with a signature block that does not decode counted as false. */
+   static boolean verifies(X509 c) throws Exception {
+      try {
+         return c.verify();
+      } catch (AuthenticationException e) {
+         return false;
+      }
+   }
+
    @Test
    public void leafFromFile() throws Exception {
       X509 leaf = new X509(file("leaf.der"));
@@ -82,25 +91,13 @@ public class X509Test {
    public void damagedSignatureDoesNotVerify() throws Exception {
       X509 leaf = cert("leaf-badsig.der");
       leaf.setIssuerCertificate(cert("ca.der"));
-      boolean ok;
-      try {
-         ok = leaf.verify();
-      } catch (AuthenticationException e) {
-         ok = false;   // the signature block does not decode
-      }
-      assertFalse(ok);
+      assertFalse(verifies(leaf));
    }
 
    @Test
    public void withoutIssuerVerifiesUnderItsOwnKey() throws Exception {
       assertTrue(cert("ca.der").verify());
-      boolean ok;
-      try {
-         ok = cert("leaf.der").verify();   // signed by ca, not by itself
-      } catch (AuthenticationException e) {
-         ok = false;
-      }
-      assertFalse(ok);
+      assertFalse(verifies(cert("leaf.der")));   // signed by ca, not by itself
    }
 
    @Test
