@@ -1,12 +1,12 @@
 package talletix.SSL;
 
-import talletix.MyPushbackInputStream;
 import talletix.Utils;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
@@ -16,7 +16,7 @@ extends Socket
 	SSLState state;
 	SSLParams par;
 
-	MyPushbackInputStream is;
+	PushbackInputStream is;
 	OutputStream os;
 
 	RecordInputStream ccsStream;
@@ -644,7 +644,7 @@ extends Socket
 			23
 		);
 
-		is = new MyPushbackInputStream(super.getInputStream());
+		is = new PushbackInputStream(super.getInputStream());
 		os = new BufferedOutputStream(
 			super.getOutputStream(),
 			20480

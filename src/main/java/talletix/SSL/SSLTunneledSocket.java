@@ -1,10 +1,9 @@
 package talletix.SSL;
 
-import talletix.MyPushbackInputStream;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -99,7 +98,7 @@ public class SSLTunneledSocket extends SSLSocket {
 		
 		// Wrap raw streams to get push-back capability
 		// We don't create additional SSLSocket object!
-		this.is = new MyPushbackInputStream(is);
+		this.is = new PushbackInputStream(is);
 		this.os = os;
 	};
 
