@@ -42,16 +42,16 @@ public class JPayment
         // Result must be 0 (the default) or GOOD, DUPLICATE or DECLINE (1 to 3). Anything else
         // returns error 4012 before any network work.
         int ret = rq.getResult();
-        if ((ret < 0) || (ret > 3))  {
-             charge.setError(JError.JErrorCode(4012));
+        if ((ret < 0) || (ret > JRequest.DECLINE))  {
+             charge.setError(JError.JErrorCode(JError.OrderErr_InvalidResult));
              return charge;
         }
 
         // Charge types 0 to 3 and VOIDSALE (9) are accepted. Any other value returns error 4011.
         int type = rq.getChargeType();
-        if (((type < 0) || (type > 3)) && (type != JRequest.VOIDSALE))  {
+        if (((type < 0) || (type > JRequest.CREDIT)) && (type != JRequest.VOIDSALE))  {
              if (type != JRequest.VOIDSALE) {
-                 charge.setError(JError.JErrorCode(4011));
+                 charge.setError(JError.JErrorCode(JError.OrderErr_InvalidChargetype));
                  return charge;
              }
         }
@@ -59,27 +59,27 @@ public class JPayment
         // The setters never store null, so a config file that was never set shows up here as an
         // empty string and gives 3001.
         if (rq.getConfigFile().equals(""))  {
-             charge.setError(JError.JErrorCode(3001));
+             charge.setError(JError.JErrorCode(JError.ReqErr_InvalidConfigfile));
              return charge;
         }
 
         /* do some pre-scanning of the CC number */
-        if ((type == 0) || (type == 1) ) {
+        if ((type == JRequest.SALE) || (type == JRequest.PREAUTH) ) {
             // Card checks apply only to AUTH/SALE (0) and PREAUTH (1). POSTAUTH, CREDIT and VOID
             // pass through without a card number.
             if (rq.getCardNumber().equals("")) {
-                charge.setError(JError.JErrorCode(4004));
+                charge.setError(JError.JErrorCode(JError.OrderErr_InvalidCardnumber));
                 return charge;
             }
             // The length is taken after trimming and truncation to 23 characters. An accepted
             // number is 13 to 19 characters long, and embedded spaces count toward that.
             int len = rq.getCardNumber().length();
             if (len < 13) {
-                charge.setError(JError.JErrorCode(4018));
+                charge.setError(JError.JErrorCode(JError.OrderErr_CardnumberShort));
                 return charge;
             }
             if (len > 19) {
-                charge.setError(JError.JErrorCode(4017));
+                charge.setError(JError.JErrorCode(JError.OrderErr_CardnumberLong));
                 return charge;
             }
             // Month and year must parse as decimal integers, since the Integer constructor throws
@@ -87,12 +87,12 @@ public class JPayment
             Integer i = new Integer(rq.getExpMonth());
             int exp = i.intValue();
             if (( exp < 1 ) || ( exp > 12)) {
-                charge.setError(JError.JErrorCode(4005));
+                charge.setError(JError.JErrorCode(JError.OrderErr_InvalidExpmonth));
                 return charge;
             }
             i = new Integer(rq.getExpYear());
             if (i.intValue() > 99) {
-                charge.setError(JError.JErrorCode(4006));
+                charge.setError(JError.JErrorCode(JError.OrderErr_InvalidExpyear));
                 return charge;
             }
         }
@@ -101,7 +101,7 @@ public class JPayment
         // than 18 characters returns error 4048.
         if (ord.getTrack().length() > 0 &&
             ord.getTrack().length() < 18) {
-                charge.setError(JError.JErrorCode(4048));
+                charge.setError(JError.JErrorCode(JError.OrderErr_InvalidTrack));
                 return charge;
         }
 
@@ -184,15 +184,15 @@ public class JPayment
                   if (i != j) {
                       // test it against each other value
                       if (item.getItemNumber() == ord.getItems(j).getItemNumber()) {
-                          charge.setError(JError.JErrorCode(4015));
+                          charge.setError(JError.JErrorCode(JError.OrderErr_DuplicateItems));
                           return charge;
                       }
                   }
              }
              // the ESD type must be in the range 0..2
              int esdtype = item.getESDType();
-             if ((esdtype < 0) || (esdtype > 2)) {
-                 charge.setError(JError.JErrorCode(7005));
+             if ((esdtype < JOrderItem.NONE) || (esdtype > JOrderItem.KEY)) {
+                 charge.setError(JError.JErrorCode(JError.ItemErr_InvalidEsdtype));
                  return charge;
              }
              // Item keys use the position in the list, not the item number. The third item's
@@ -226,7 +226,7 @@ public class JPayment
              trans = new JTransport();
              response = trans.SSLsend(ENV,rq);
              if (response == null) {
-                 charge.setError(JError.JErrorCode(2502));
+                 charge.setError(JError.JErrorCode(JError.NetErr_SSL));
                  return charge;
              }
              /* check for an error */
@@ -280,7 +280,7 @@ public class JPayment
                  Vector v = new Vector(4);
                  while (st.hasMoreTokens()) v.addElement(st.nextToken());
                  if (v.size() < 2 ) {
-                     charge.setError(JError.JErrorCode(2503));
+                     charge.setError(JError.JErrorCode(JError.NetErr_Decode));
                      return charge;
                  }
                  // NTEST and YTEST are test replies. They set only the decision and the error text
@@ -330,7 +330,7 @@ public class JPayment
         {
               // Any exception in the exchange or while reading the reply, such as a value of an
               // unexpected type, reports 2502. Fields already set on charge stay set.
-              charge.setError(JError.JErrorCode(2502));
+              charge.setError(JError.JErrorCode(JError.NetErr_SSL));
         }
         return charge;
     }

@@ -49,13 +49,13 @@ public class JTransport
             // Certificate and key load failures both map to 2603.
             cert.certificateList.addElement(new X509(new File(rq.getCertfile())));
         } catch (Exception notfound) {
-            return(parseError(2603));
+            return(parseError(JError.ConfigErr_Certificate));
         }
  
         try {
             cert.privateKey = new RSAPrivateKey(new File(rq.getKeyfile()));
         } catch (Exception notfound) {
-            return(parseError(2603));
+            return(parseError(JError.ConfigErr_Certificate));
         }
 
         params.setClientCert(cert);
@@ -65,9 +65,9 @@ public class JTransport
             // instead of 2502.
             socket = new SSLSocket(rq.getHost(),rq.getPort(),params);
         } catch (ConnectException ce) {  // thrown when the underlying socket cannot connect
-            return(parseError(2501));  // we could not connect
+            return(parseError(JError.NetErr_Connect));  // we could not connect
         } catch (Exception notfound) {
-            return(parseError(2502));
+            return(parseError(JError.NetErr_SSL));
         }
        
         try {
@@ -81,7 +81,7 @@ public class JTransport
              clearsend.writeHeader(writestream);
              writestream.write(send.getBytes(), 0, send.getSize());
 	} catch (Exception everything) {
-             return(parseError(2502));
+             return(parseError(JError.NetErr_SSL));
 	}
 
         try {
@@ -93,13 +93,13 @@ public class JTransport
                  JMessage.readFully(socket.getInputStream(), msg, 0, recv.size);
                  response = new JCDR(msg).read_hashtable();
              } else {
-                 return(parseError(2503));
+                 return(parseError(JError.NetErr_Decode));
              }
         } catch (Exception everything) {
              try {
                  socket.close();
              } catch (Exception ignoredag) {}
-             return(parseError(2502));
+             return(parseError(JError.NetErr_SSL));
 	}
 
 	try {
