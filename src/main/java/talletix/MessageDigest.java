@@ -52,7 +52,7 @@ public abstract class MessageDigest implements Cloneable {
           MessageDigest copy = (MessageDigest) super.clone();
           copy.md = (java.security.MessageDigest) md.clone();
           if (digestBits != null)
-             copy.digestBits = (byte[]) digestBits.clone();
+             copy.digestBits = digestBits.clone();
           return copy;
        } catch (CloneNotSupportedException ex) {
           throw new RuntimeException(ex.toString());

@@ -30,11 +30,11 @@ public class PKCS5 implements Streamable {
     }
 
     public void setPassword(byte[] password) {
-       this.password = (byte[]) password.clone();
+       this.password = password.clone();
     }
 
     public void setSalt(byte[] salt) {
-       this.salt = (byte[]) salt.clone();
+       this.salt = salt.clone();
     }
 
     public void setCount(int count) {

@@ -51,7 +51,7 @@ public class RSApkcs1 extends Cipher {
              // public key
              if (!k.isPublic())
                 throw new CipherException("Incorrect encrypted block");
-             for ( ; i < modulusLength && ((int)ciphertext[i]&0xFF)==255; i++) ;
+             for ( ; i < modulusLength && (ciphertext[i]&0xFF)==255; i++) ;
              if (i < 10 || i >= modulusLength || ciphertext[i] != 0)
                 throw new CipherException("Incorrect encrypted block");
              i++;

@@ -14,7 +14,7 @@ public class SymmetricKey implements Key {
     }
 
     public SymmetricKey(byte[] keyBytes, String algorithm) {
-       this.keyBytes = (byte[]) keyBytes.clone();
+       this.keyBytes = keyBytes.clone();
        this.algorithm = algorithm;
     }
 
@@ -23,7 +23,7 @@ public class SymmetricKey implements Key {
     }
 
     public byte[] getEncoded() {
-       return (byte[]) keyBytes.clone();
+       return keyBytes.clone();
     }
 
     public String getFormat() {

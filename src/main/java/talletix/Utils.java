@@ -165,8 +165,6 @@ public class Utils
 
 		// Make sure it isn't negative
 
-		BigInteger result = BigInteger.valueOf(0L);
-
 		try
 		{
 			return(new BigInteger(1, byteArray));

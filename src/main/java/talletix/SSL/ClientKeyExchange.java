@@ -65,7 +65,7 @@ class ClientKeyExchange extends HandshakeMessage {
 	}
 
 	public byte[] preMasterSecret() {
-		return (byte[])pms.clone();
+		return pms.clone();
 	}
 
 	public void input(InputStream is) throws IOException {

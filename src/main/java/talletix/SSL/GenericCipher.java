@@ -170,7 +170,6 @@ class GenericCipher implements Streamable {
 	public void output(OutputStream os) throws IOException {
 		Utils.outputShort((short)(length()-2),os);
 		
-		OutputStream cos = os;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	
 		double t1 = 0;
@@ -184,7 +183,7 @@ class GenericCipher implements Streamable {
 
 		if (!(state.writeCipher instanceof StreamCipher)) {
 			bos.write(padding);
-			bos.write((byte)(padding.length));
+			bos.write(padding.length);
 		}
 		
 		byte b[];
@@ -196,7 +195,7 @@ class GenericCipher implements Streamable {
 		    throw new IOException(e.toString());
 		}
 			
-		cos.write(b);
+		os.write(b);
 		
 		if (state.debug) {
 		    double delay = (System.currentTimeMillis()-t1)/1000;

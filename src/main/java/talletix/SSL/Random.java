@@ -28,7 +28,7 @@ class Random implements Streamable {
 	}
 	
 	public void input(InputStream is) throws IOException {
-		this.gmtUnixTime = (int)(Utils.inputWord(is));
+		this.gmtUnixTime = Utils.inputWord(is);
 		Utils.inputByteArray(randomBytes,is);
 	}
 	

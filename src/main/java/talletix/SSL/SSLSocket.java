@@ -67,7 +67,6 @@ extends Socket
 	public void awaitClose()
 	throws IOException
 	{
-		Alert alert = new Alert();
 		SSLPlaintext p;
 
 		while (! state.closed)

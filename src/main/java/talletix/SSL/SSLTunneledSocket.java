@@ -73,8 +73,8 @@ public class SSLTunneledSocket extends SSLSocket {
 			throw new IOException(new StringBuffer("Invalid response from proxy: \"").
 								append(line).append("\"").toString());
 		
-		int first = line.indexOf((int)' ', 0);
-		int second = line.indexOf((int)' ', first + 1);
+		int first = line.indexOf(' ', 0);
+		int second = line.indexOf(' ', first + 1);
 		if (first == -1 || second == -1)
 			throw new IOException(new StringBuffer("Invalid response from proxy: \"").
 						append(line).append("\"").toString());

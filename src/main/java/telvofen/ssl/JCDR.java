@@ -60,7 +60,7 @@ public class JCDR extends JMbuf {
          }
 
          if ( (fields & CDR_STRING) > 0 ) {
-           value = (String) read_string();
+           value = read_string();
          }
 
          h.put( key, value );

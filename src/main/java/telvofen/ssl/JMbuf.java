@@ -84,10 +84,10 @@ public class JMbuf  {
       // Each byte is masked after shifting to undo sign extension, so a byte 0xFF adds 0x000000FF
       // in the low position, not -1.
       return (
-          (((int) buf[rptr++] << 24) & 0xff000000) |
-          (((int) buf[rptr++] << 16) & 0x00ff0000) |
-          (((int) buf[rptr++] << 8)  & 0x0000ff00) |
-          (((int) buf[rptr++])       & 0x000000ff    )
+          ((buf[rptr++] << 24) & 0xff000000) |
+          ((buf[rptr++] << 16) & 0x00ff0000) |
+          ((buf[rptr++] << 8)  & 0x0000ff00) |
+          ((buf[rptr++])       & 0x000000ff    )
       );
    }
 
@@ -159,10 +159,8 @@ public class JMbuf  {
    }
 
    public void write_string(String sval) {
-      int len;
-
       // Null and "" both encode as length 0 and read back as "".
-      if ((sval == null) || ((len = sval.length()) == 0)) {
+      if ((sval == null) || (sval.length() == 0)) {
          write_int(0);
          return;
       }

@@ -61,8 +61,7 @@ class JMessage {
         int ch3 = 0;
         int ch4 = 0;
         readFully(in, data, 0, SSLHeaderLength);
-        // SSLHeaderLength / 3 is 4, the length of the magic field.
-        magic = new byte[SSLHeaderLength / 3];
+        magic = new byte[4];
         System.arraycopy(data, 0, magic, 0, 4);
         // payload size is stored big-endian in bytes 8..11
         ch1 =  (((data[8] << 24)) & 0xFF000000);

@@ -295,7 +295,7 @@ public class JPayment
                      charge.setError("TEST");
                      return charge;
                  }
-                 if (((String)v.elementAt(0)).equals("Y")) {
+                 if (v.elementAt(0).equals("Y")) {
                      String res = (String) v.elementAt(1);
                      charge.setApproved("APPROVED");
                      // A code longer than six characters, other than "Accepted", is split:
@@ -311,10 +311,8 @@ public class JPayment
 
                      // One ESD name is read per order item, from keys ESD0 to ESD<n-1>. A missing
                      // key adds null.
-                     int count = 0;
                      for (int i = 0; i < ord.getItemcount(); i++ ) {
-                          count = i;
-                          charge.addESDName((String) response.get("ESD"+count));
+                          charge.addESDName((String) response.get("ESD"+i));
                      }
 
                  } else {
