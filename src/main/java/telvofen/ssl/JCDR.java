@@ -76,31 +76,29 @@ public class JCDR extends JMbuf {
       String key;
       Object obj;
       Integer num;
-      Enumeration signIter;
+      Enumeration keys;
 
 
-      signIter = h.keys();
-      while ( signIter.hasMoreElements() ) {
-         key = (String)signIter.nextElement();
-         // 0x84 is CDR_KEY | CDR_STRING. Each type octet below is CDR_VAL | type, for example 0x42
-         // = 0x40 | CDR_FLOAT.
-         write_octet( (byte)0x84 );
+      keys = h.keys();
+      while ( keys.hasMoreElements() ) {
+         key = (String)keys.nextElement();
+         write_octet( (byte)(CDR_KEY | CDR_STRING) );
          write_string( key );
          obj = h.get( key );
          if ( obj instanceof Float ) {
-            write_octet( (byte)0x42 );
+            write_octet( (byte)(CDR_VAL | CDR_FLOAT) );
             f = (Float)obj;
             write_float( f.floatValue() );
          } else if ( obj instanceof Double ) {
-            write_octet( (byte)0x48 );
+            write_octet( (byte)(CDR_VAL | CDR_DOUBLE) );
             d = (Double)obj;
             write_double( d.doubleValue() );
          } else if ( obj instanceof Integer ) {
-            write_octet( (byte)0x41 );
+            write_octet( (byte)(CDR_VAL | CDR_INT) );
             num = (Integer)obj;
             write_int( num.intValue() );
          } else if ( obj instanceof String ) {
-            write_octet( (byte)0x44 );
+            write_octet( (byte)(CDR_VAL | CDR_STRING) );
             write_string( (String)obj );
          }
       }
