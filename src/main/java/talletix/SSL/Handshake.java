@@ -18,8 +18,8 @@ class Handshake implements Streamable {
 	byte bodyBytes[];
 	SSLState state;
 
-	public Handshake(int i,HandshakeMessage body,SSLState state) {
-		msgType = new HandshakeType(i);
+	public Handshake(int type,HandshakeMessage body,SSLState state) {
+		msgType = new HandshakeType(type);
 		this.body = body;
 		this.state = state;
 		bodyBytes = new byte[0];

@@ -582,7 +582,7 @@ public class JOrder
 	 */
 	public void setRecurringFlag( String r )
 	{
-		recurringFlag = JUtil.boundString( r, motoFlagMax );
+		recurringFlag = JUtil.boundString( r, recurringFlagMax );
 	}
 
 	public String getRecurringFlag()

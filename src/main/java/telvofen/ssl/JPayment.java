@@ -50,10 +50,8 @@ public class JPayment
         // Charge types 0 to 3 and VOIDSALE (9) are accepted. Any other value returns error 4011.
         int type = rq.getChargeType();
         if (((type < 0) || (type > JRequest.CREDIT)) && (type != JRequest.VOIDSALE))  {
-             if (type != JRequest.VOIDSALE) {
-                 charge.setError(JError.JErrorCode(JError.OrderErr_InvalidChargetype));
-                 return charge;
-             }
+             charge.setError(JError.JErrorCode(JError.OrderErr_InvalidChargetype));
+             return charge;
         }
 
         // The setters never store null, so a config file that was never set shows up here as an

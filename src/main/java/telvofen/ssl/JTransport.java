@@ -98,7 +98,7 @@ public class JTransport
         } catch (Exception everything) {
              try {
                  socket.close();
-             } catch (Exception ignoredag) {}
+             } catch (Exception ignored) {}
              return(parseError(JError.NetErr_SSL));
 	}
 
