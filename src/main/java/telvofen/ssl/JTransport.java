@@ -30,7 +30,6 @@ public class JTransport
 
    public Hashtable SSLsend(Hashtable toSend, JRequest rq)
    {
-        StringBuffer message = new StringBuffer();
         OutputStream writestream = null;
         Hashtable response;
 
